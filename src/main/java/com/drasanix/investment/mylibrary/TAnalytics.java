@@ -190,7 +190,7 @@ public class TAnalytics {
 
         // On WIFI a non-empty cache is uploaded and cleared, and the current page is neither
         // posted nor queued on that call; with an empty cache the page is posted on its own.
-        if (netInfo.equals("WIFI")) {
+        if ("WIFI".equals(netInfo)) {
             //如果有缓存，则处理缓存
             if (pageList.size() > 0){
                 processPageCache(pageList);
@@ -203,7 +203,7 @@ public class TAnalytics {
 
                 post(Constant.PAGE_LOG, PageJson);
             }
-        } else if (netInfo.equals("MOBILE")) {
+        } else if ("MOBILE".equals(netInfo)) {
             if (pageList.size() > 0 && pageList.size() < 10) {
                 //插入数据库并缓存
                 insertPage(pageID, fromPageID, stateID, FunnelID, endTime);
@@ -315,7 +315,7 @@ public class TAnalytics {
 
         Log.d("TAnalytics", "netInfo" + netInfo + "====behaviorList.size" + behaviorList.size());
 
-        if (netInfo.equals("WIFI")) {
+        if ("WIFI".equals(netInfo)) {
             //如果有缓存，则处理缓存
             if (behaviorList.size() > 0){
                 processBehaviorCache(behaviorList);
@@ -328,7 +328,7 @@ public class TAnalytics {
 
                 post(Constant.BEHAVIOR_LOG, BehaviorJson);
             }
-        } else if (netInfo.equals("MOBILE")) {
+        } else if ("MOBILE".equals(netInfo)) {
             // As with pages, 1 to 9 cached rows just add the click, while 0 rows or 10 and more
             // post the cache first and then queue the click.
             if (behaviorList.size() > 0 && behaviorList.size() < 10) {

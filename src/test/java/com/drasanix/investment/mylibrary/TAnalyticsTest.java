@@ -178,6 +178,23 @@ public class TAnalyticsTest {
     }
 
     @Test
+    public void withNoNetworkEventsAreNeitherPostedNorQueued() throws Exception {
+        start("MOBILE", TYPE_MOBILE);
+        TAnalytics.onPageLoad("home", "splash", "1", "f1");
+        TAnalytics.onClick("buy", "2");
+        take("/Investment/PageLogList");
+        take("/Investment/BehaviorLogList");
+
+        TestNetworks.connect(null, 0);
+        TAnalytics.onPageStart("cart");
+        TAnalytics.onPageLoad("cart", "home", "1", "f1");
+        TAnalytics.onClick("pay", "3");
+        assertNothingPosted();
+        assertEquals(1, cached("Page"));
+        assertEquals(1, cached("Behavior"));
+    }
+
+    @Test
     public void replyIsReadIntoOutputAndLogged() throws Exception {
         start("WIFI", TYPE_WIFI);
         TAnalytics.onClick("buy", "2");
