@@ -1,0 +1,76 @@
+/*
+ * Plays the app's part against the stand-in tracking server under Robolectric, the library's
+ * host here: two page views and two clicks on mobile data, then two of each on Wi-Fi, and prints
+ * the server's replies. Not part of the default test run; see the README for the command.
+ */
+package com.drasanix.investment.mylibrary;
+
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.drasanix.investment.mylibrary.utils.TestNetworks;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Seven posts go out: OpenApp, an empty PageLogList and BehaviorLogList when the first page view
+ * and click find the cache empty, on Wi-Fi the two cached pages and clicks as lists, and then,
+ * with the cache empty, the last page view and click on their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
+        shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName()).versionCode = 1;
+        TestNetworks.connect("MOBILE", TYPE_MOBILE);
+        TAnalytics.init(context);
+
+        TAnalytics.onPageStart("home");
+        TAnalytics.onPageLoad("home", "splash", "1", "funnel-1");
+        TAnalytics.onClick("open-fund", "1");
+        TAnalytics.onPageStart("fund");
+        TAnalytics.onPageLoad("fund", "home", "1", "funnel-1");
+        TAnalytics.onClick("buy", "100");
+
+        TestNetworks.connect("WIFI", TYPE_WIFI);
+        TAnalytics.onPageStart("order");
+        TAnalytics.onPageLoad("order", "fund", "1", "funnel-1");
+        TAnalytics.onClick("pay", "100");
+        TAnalytics.onPageStart("done");
+        TAnalytics.onPageLoad("done", "order", "1", "funnel-1");
+        TAnalytics.onClick("share", "1");
+
+        // Each reply is logged as two lines, isSuccess and message.
+        List<String> replies = replies();
+        for (long deadline = System.currentTimeMillis() + 10000;
+             replies.size() < 2 * 7 && System.currentTimeMillis() < deadline; replies = replies()) {
+            Thread.sleep(100);
+        }
+        replies.forEach(System.out::println);
+        if (replies.size() < 2 * 7) {
+            throw new AssertionError(replies.size() / 2 + " of 7 replies; is the server running?");
+        }
+    }
+
+    private static List<String> replies() {
+        return ShadowLog.getLogsForTag("TAnalytics").stream()
+                .map(item -> item.msg)
+                .filter(msg -> msg.startsWith("isSuccess") || msg.startsWith("message"))
+                .collect(Collectors.toList());
+    }
+}
