@@ -40,20 +40,12 @@ public class Example {
         TestNetworks.connect("MOBILE", TYPE_MOBILE);
         TAnalytics.init(context);
 
-        TAnalytics.onPageStart("home");
-        TAnalytics.onPageLoad("home", "splash", "1", "funnel-1");
-        TAnalytics.onClick("open-fund", "1");
-        TAnalytics.onPageStart("fund");
-        TAnalytics.onPageLoad("fund", "home", "1", "funnel-1");
-        TAnalytics.onClick("buy", "100");
+        visit("home", "splash", "open-fund", "1");
+        visit("fund", "home", "buy", "100");
 
         TestNetworks.connect("WIFI", TYPE_WIFI);
-        TAnalytics.onPageStart("order");
-        TAnalytics.onPageLoad("order", "fund", "1", "funnel-1");
-        TAnalytics.onClick("pay", "100");
-        TAnalytics.onPageStart("done");
-        TAnalytics.onPageLoad("done", "order", "1", "funnel-1");
-        TAnalytics.onClick("share", "1");
+        visit("order", "fund", "pay", "100");
+        visit("done", "order", "share", "1");
 
         // Each reply is logged as two lines, isSuccess and message.
         List<String> replies = replies();
@@ -65,6 +57,13 @@ public class Example {
         if (replies.size() < 2 * 7) {
             throw new AssertionError(replies.size() / 2 + " of 7 replies; is the server running?");
         }
+    }
+
+    /** One page view, then one click on that page, as the app reports them. */
+    private static void visit(String pageID, String fromPageID, String eventID, String value) {
+        TAnalytics.onPageStart(pageID);
+        TAnalytics.onPageLoad(pageID, fromPageID, "1", "funnel-1");
+        TAnalytics.onClick(eventID, value);
     }
 
     private static List<String> replies() {
