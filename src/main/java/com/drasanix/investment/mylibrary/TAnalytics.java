@@ -5,13 +5,15 @@
  * time that onPageLoad later pairs with an end time. onPageLoad and onClick each read their cache
  * table, then post the event at once, post the whole cache as a batch, or queue the event in
  * SQLite, depending on whether the network is WIFI or MOBILE. Every upload goes through post,
- * which sends asynchronously and only logs the reply.
+ * which sends asynchronously and logs the reply; a batch's rows are deleted only once the server
+ * accepts it.
  */
 package com.drasanix.investment.mylibrary;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -137,7 +139,7 @@ public class TAnalytics {
             String DeviceJson = gson.toJson(device);
 
             // Device details are posted straight away and never cached, whatever the network type.
-            post(Constant.OPEN_APP, DeviceJson);
+            post(Constant.OPEN_APP, DeviceJson, null);
         }
 
 
@@ -188,11 +190,12 @@ public class TAnalytics {
 
         Log.d("TAnalytics", "netInfo" + netInfo + "====pageList.size" + pageList.size());
 
-        // On WIFI a non-empty cache is uploaded and cleared, and the current page is neither
-        // posted nor queued on that call; with an empty cache the page is posted on its own.
+        // On WIFI a non-empty cache is uploaded with the current page at its end; with an empty
+        // cache the page is posted on its own.
         if ("WIFI".equals(netInfo)) {
             //如果有缓存，则处理缓存
             if (pageList.size() > 0){
+                pageList.add(getPage(pageID, fromPageID, stateID, FunnelID, endTime));
                 processPageCache(pageList);
             }
             else {//如果没有缓存，则正常执行
@@ -201,7 +204,7 @@ public class TAnalytics {
                 Gson gson = new Gson();
                 String PageJson = gson.toJson(page);
 
-                post(Constant.PAGE_LOG, PageJson);
+                post(Constant.PAGE_LOG, PageJson, null);
             }
         } else if ("MOBILE".equals(netInfo)) {
             if (pageList.size() > 0 && pageList.size() < 10) {
@@ -271,20 +274,23 @@ public class TAnalytics {
     }
 
     /**
-     * Posts the list as one JSON array to the batch endpoint, then deletes all Page rows. The
-     * delete does not wait for the asynchronous post or its result, so rows from a failed upload
-     * are gone.
+     * Posts the list as one JSON array to the batch endpoint. The Page rows cached so far are
+     * deleted once the server accepts it, so rows from a failed upload stay and rows queued after
+     * this call are kept.
      */
     private static void processPageCache(List<Page> pageList) {
         Gson gson = new Gson();
         String PageJsonList = gson.toJson(pageList);
 
-        post(Constant.PAGE_LIST, PageJsonList);
-
-        //清空缓存表
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // The where clause 1 is true for every row.
-        db.delete("Page", "1", null);
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
+        final String lastId = DatabaseUtils.stringForQuery(db, "select ifnull(max(id), 0) from Page", null);
+        post(Constant.PAGE_LIST, PageJsonList, new Runnable() {
+            @Override
+            public void run() {
+                //清空缓存表
+                db.delete("Page", "id <= ?", new String[]{lastId});
+            }
+        });
 
         // Clears the caller's list as well, so the logged size is 0.
         pageList.clear();
@@ -318,6 +324,7 @@ public class TAnalytics {
         if ("WIFI".equals(netInfo)) {
             //如果有缓存，则处理缓存
             if (behaviorList.size() > 0){
+                behaviorList.add(getBehaviorTable(eventID, value));
                 processBehaviorCache(behaviorList);
             }
             else {//如果没有缓存，则正常执行
@@ -326,7 +333,7 @@ public class TAnalytics {
                 Gson gson = new Gson();
                 String BehaviorJson = gson.toJson(behavior);
 
-                post(Constant.BEHAVIOR_LOG, BehaviorJson);
+                post(Constant.BEHAVIOR_LOG, BehaviorJson, null);
             }
         } else if ("MOBILE".equals(netInfo)) {
             // As with pages, 1 to 9 cached rows just add the click, while 0 rows or 10 and more
@@ -394,18 +401,22 @@ public class TAnalytics {
     }
 
     /**
-     * Mirrors processPageCache for the Behavior table: it posts the rows as one array, then
-     * deletes all of them without waiting for the result.
+     * Mirrors processPageCache for the Behavior table: it posts the rows as one array, and
+     * deletes the rows cached so far once the server accepts it.
      */
     private static void processBehaviorCache(List<Behavior> behaviorList) {
         Gson gson = new Gson();
         String BehaviorListJson = gson.toJson(behaviorList);
 
-        post(Constant.BEHAVIOR_LIST, BehaviorListJson);
-
-        //清空缓存表
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.delete("Behavior", "1", null);
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
+        final String lastId = DatabaseUtils.stringForQuery(db, "select ifnull(max(id), 0) from Behavior", null);
+        post(Constant.BEHAVIOR_LIST, BehaviorListJson, new Runnable() {
+            @Override
+            public void run() {
+                //清空缓存表
+                db.delete("Behavior", "id <= ?", new String[]{lastId});
+            }
+        });
 
         behaviorList.clear();
 
@@ -422,9 +433,9 @@ public class TAnalytics {
     /**
      * Sends the JSON with an application/json UTF-8 content type. OkHttpUtils runs the request off
      * the caller's thread and reports through the callback, so this returns before the server
-     * answers.
+     * answers. onSuccess, when given, runs only for a reply whose IsSuccess is true.
      */
-    private static void post(String url, String json) {
+    private static void post(String url, String json, final Runnable onSuccess) {
 
         OkHttpUtils
                 .postString()
@@ -435,7 +446,7 @@ public class TAnalytics {
                 .execute(new Callback<Output>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Log.d("TAnalytics", "onError：" + e);
                     }
 
                     @Override
@@ -446,6 +457,9 @@ public class TAnalytics {
 
                         Log.d("TAnalytics", "isSuccess：" + response.isIsSuccess());
                         Log.d("TAnalytics", "message：" + response.getMessage());
+                        if (response.isIsSuccess() && onSuccess != null) {
+                            onSuccess.run();
+                        }
 
                     }
 

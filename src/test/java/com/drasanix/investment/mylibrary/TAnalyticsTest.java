@@ -46,6 +46,9 @@ public class TAnalyticsTest {
 
     private static MockWebServer server;
 
+    /** The server answers IsSuccess false to a body holding this. */
+    private static final String REFUSED = "\"refused\"";
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @BeforeClass
@@ -55,8 +58,9 @@ public class TAnalyticsTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                boolean accept = !request.getBody().clone().readUtf8().contains(REFUSED);
                 return new MockResponse().setBody(
-                        "{\"IsSuccess\":true,\"Message\":\"" + request.getPath() + "\"}");
+                        "{\"IsSuccess\":" + accept + ",\"Message\":\"" + request.getPath() + "\"}");
             }
         });
         server.start();
@@ -90,6 +94,15 @@ public class TAnalyticsTest {
     private long cached(String table) {
         return DatabaseUtils.queryNumEntries(
                 new DatabaseHelper(context, "Log.db", null, 1).getReadableDatabase(), table);
+    }
+
+    /** Waits for the delete that follows an accepted batch. */
+    private void assertCached(long expected, String table) throws Exception {
+        for (long deadline = System.currentTimeMillis() + 5000;
+             cached(table) != expected && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(50);
+        }
+        assertEquals(expected, cached(table));
     }
 
     @Test
@@ -138,7 +151,8 @@ public class TAnalyticsTest {
 
     /**
      * On MOBILE, 0 cached posts the (empty) cache and queues, 1 to 9 only queue, 10 posts all ten
-     * and queues; then on WIFI the cache goes as a list and the event itself is not sent.
+     * and queues; then on WIFI the cache goes as a list with the event at its end, and stays
+     * cached until the server accepts it.
      */
     private void assertCacheRules(String table, String listPath, String idField,
                                   Consumer<String> event) throws Exception {
@@ -154,15 +168,21 @@ public class TAnalyticsTest {
         JsonArray list = take(listPath).getAsJsonArray();
         assertEquals(10, list.size());
         assertEquals("e0", list.get(0).getAsJsonObject().get(idField).getAsString());
-        assertEquals(1, cached(table));
+        assertCached(1, table);
 
         TestNetworks.connect("WIFI", TYPE_WIFI);
-        event.accept("e11");
+        event.accept("refused");
         list = take(listPath).getAsJsonArray();
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
+        assertEquals("refused", list.get(1).getAsJsonObject().get(idField).getAsString());
+
+        event.accept("e12");
+        list = take(listPath).getAsJsonArray();
+        assertEquals(2, list.size());
         assertEquals("e10", list.get(0).getAsJsonObject().get(idField).getAsString());
+        assertEquals("e12", list.get(1).getAsJsonObject().get(idField).getAsString());
         assertNothingPosted();
-        assertEquals(0, cached(table));
+        assertCached(0, table);
     }
 
     @Test
