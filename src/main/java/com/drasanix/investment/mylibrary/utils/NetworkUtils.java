@@ -2,8 +2,8 @@
  * Reports the active connection as "WIFI" or "MOBILE" by querying ConnectivityManager, or returns
  * null when neither type is found. Below API 21 it fetches the Wi-Fi and mobile NetworkInfo
  * directly and prefers Wi-Fi. From API 21 it walks every Network and keeps the type of the last
- * connected one. When a connection of another type is seen, it shows a short Toast asking the user
- * to check the network, so it must run where a Toast can be shown.
+ * connected one. When neither is connected, it shows a short Toast asking the user to check the
+ * network, so it must run where a Toast can be shown.
  */
 package com.drasanix.investment.mylibrary.utils;
 
@@ -50,8 +50,8 @@ public class NetworkUtils {
         }else{
             Network[] nets =  connMgr.getAllNetworks();
             // Each connected match overwrites netState, so with both Wi-Fi and mobile up the
-            // result follows array order. A Toast is shown once per connected network of another
-            // type, and none when nothing is connected.
+            // result follows array order. Connected networks of another type, such as a VPN, are
+            // passed over, and the Toast is shown once when neither is found.
             for (Network net : nets) {
                 NetworkInfo info = connMgr.getNetworkInfo(net);
                 if (info == null) {
@@ -64,10 +64,11 @@ public class NetworkUtils {
                         netState = "WIFI";
                     } else if (netName.equals("MOBILE")) {
                         netState = "MOBILE";
-                    } else {
-                        Toast.makeText(context, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
                     }
                 }
+            }
+            if (netState == null) {
+                Toast.makeText(context, "请检查网络是否连接", Toast.LENGTH_SHORT).show();
             }
 
         }

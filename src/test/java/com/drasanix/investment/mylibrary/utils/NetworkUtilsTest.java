@@ -1,6 +1,6 @@
 /*
  * Checks that NetworkUtils names the connected network WIFI or MOBILE, and gives null, with a
- * Toast for a connected network of another type.
+ * Toast, when neither is connected.
  */
 package com.drasanix.investment.mylibrary.utils;
 
@@ -36,10 +36,10 @@ public class NetworkUtilsTest {
     public void otherOrNoNetworkGivesNull() {
         TestNetworks.connect(null, 0);
         assertNull(NetworkUtils.getNetInfo(context));
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("请检查网络是否连接", ShadowToast.getTextOfLatestToast());
 
         TestNetworks.connect("ETHERNET", ConnectivityManager.TYPE_ETHERNET);
         assertNull(NetworkUtils.getNetInfo(context));
-        assertEquals("请检查网络是否连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }
