@@ -25,8 +25,9 @@ import java.util.stream.Collectors;
 
 /**
  * Seven posts go out: OpenApp, an empty PageLogList and BehaviorLogList when the first page view
- * and click find the cache empty, on Wi-Fi the two cached pages and clicks as lists, and then,
- * with the cache empty, the last page view and click on their own.
+ * and click find the cache empty, on Wi-Fi the two cached pages and clicks as lists with the third
+ * at their end, and then, once the server has accepted those and the cache is empty, the last page
+ * view and click on their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -45,18 +46,23 @@ public class Example {
 
         TestNetworks.connect("WIFI", TYPE_WIFI);
         visit("order", "fund", "pay", "100");
+        awaitReplies(5);
         visit("done", "order", "share", "1");
 
-        // Each reply is logged as two lines, isSuccess and message.
+        awaitReplies(7).forEach(System.out::println);
+    }
+
+    /** Each reply is logged as two lines, isSuccess and message. */
+    private static List<String> awaitReplies(int count) throws Exception {
         List<String> replies = replies();
         for (long deadline = System.currentTimeMillis() + 10000;
-             replies.size() < 2 * 7 && System.currentTimeMillis() < deadline; replies = replies()) {
+             replies.size() < 2 * count && System.currentTimeMillis() < deadline; replies = replies()) {
             Thread.sleep(100);
         }
-        replies.forEach(System.out::println);
-        if (replies.size() < 2 * 7) {
-            throw new AssertionError(replies.size() / 2 + " of 7 replies; is the server running?");
+        if (replies.size() < 2 * count) {
+            throw new AssertionError(replies.size() / 2 + " of " + count + " replies; is the server running?");
         }
+        return replies;
     }
 
     /** One page view, then one click on that page, as the app reports them. */
