@@ -324,11 +324,11 @@ public class TAnalytics {
         if ("WIFI".equals(netInfo)) {
             //如果有缓存，则处理缓存
             if (behaviorList.size() > 0){
-                behaviorList.add(getBehaviorTable(eventID, value));
+                behaviorList.add(getBehavior(eventID, value));
                 processBehaviorCache(behaviorList);
             }
             else {//如果没有缓存，则正常执行
-                Behavior behavior = getBehaviorTable(eventID, value);
+                Behavior behavior = getBehavior(eventID, value);
 
                 Gson gson = new Gson();
                 String BehaviorJson = gson.toJson(behavior);
@@ -425,7 +425,7 @@ public class TAnalytics {
     }
 
     @NonNull
-    private static Behavior getBehaviorTable(String eventID, String value) {
+    private static Behavior getBehavior(String eventID, String value) {
         return new Behavior(deviceId, "", eventID, value, "", "");
     }
 
