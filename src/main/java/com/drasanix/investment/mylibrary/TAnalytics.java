@@ -115,11 +115,11 @@ public class TAnalytics {
         int versionCode = DeviceUtils.getVersionCode(mContext);
         String netInfo = NetworkUtils.getNetInfo(mContext);
         //获取上一版本的VersionCode
-        int versionCode_here = SharedPreferenceUtils.getInt(mContext, "VERSION_CODE", 0);
+        int savedVersionCode = SharedPreferenceUtils.getInt(mContext, "VERSION_CODE", 0);
 
         // A missing saved code reads as 0, so the first run reports; for example, saved 3 and
         // installed 4 stores 4 and posts once, and later launches with 4 post nothing.
-        if (versionCode > versionCode_here) {
+        if (versionCode > savedVersionCode) {
             // Saved before the post and regardless of its outcome, so a failed upload is not
             // retried on the next launch.
             SharedPreferenceUtils.saveInt(context, "VERSION_CODE", versionCode);
