@@ -28,7 +28,7 @@ public class NetworkUtils {
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // getAllNetworks only exists from API 21, which is why the lookup splits here.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             if (connMgr != null) {
                 NetworkInfo mWiFi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 boolean wifiState = mWiFi != null && mWiFi.isConnected();
