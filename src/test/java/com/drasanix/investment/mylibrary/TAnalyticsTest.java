@@ -201,8 +201,8 @@ public class TAnalyticsTest {
     public void withNoNetworkEventsAreNeitherPostedNorQueued() throws Exception {
         start("MOBILE", TYPE_MOBILE);
         TAnalytics.onPageLoad("home", "splash", "1", "f1");
-        TAnalytics.onClick("buy", "2");
         take("/Investment/PageLogList");
+        TAnalytics.onClick("buy", "2");
         take("/Investment/BehaviorLogList");
 
         TestNetworks.connect(null, 0);
